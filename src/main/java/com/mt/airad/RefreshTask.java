@@ -1,0 +1,22 @@
+package com.mt.airad;
+
+import java.util.TimerTask;
+
+/**
+ * Periodic task that reports location only while AdConfig.featureFlag is set.
+ */
+class RefreshTask extends TimerTask {
+    final AdController controller;
+
+    RefreshTask(AdController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void run() {
+        if (AdConfig.featureFlag) {
+            LocationHelper helper = AdController.getTracker(controller);
+            helper.reportLocation();
+        }
+    }
+}
