@@ -467,7 +467,7 @@ class AdController {
             startRefreshTimer(600000);
             imageStore.parseImageResponse(responseMap.get("FV"), responseMap
                     .get("RL"), responseMap.get("HN"));
-            preferences.put("NU", responseMap.get("NU"));
+            preferences.setValue("NU", responseMap.get("NU"));
             scheduleBanner(0);
         } else if (responseMap.get("CF").equals("5")) {
             notifyListener(1);

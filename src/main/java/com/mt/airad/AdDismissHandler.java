@@ -12,22 +12,22 @@ class AdDismissHandler extends Handler {
 	}
 
 	public void handleMessage(Message msg) {
-		AirAD adView = this.controller.adView.getAd();
+		AirAD adView = this.controller.config.peekAd();
 		if (adView != null) {
 			adView.setVisibility(View.GONE);
 		}
-		AdLogger.logDismiss();
-		if (this.controller.closeTimer != null) {
-			this.controller.closeTimer.cancel();
-			this.controller.closeTimer = null;
+		AdLogger.logClosed();
+		if (this.controller.mainTimer != null) {
+			this.controller.mainTimer.cancel();
+			this.controller.mainTimer = null;
 		}
-		if (this.controller.hideTimer != null) {
-			this.controller.hideTimer.cancel();
-			this.controller.hideTimer = null;
+		if (this.controller.bannerTimer != null) {
+			this.controller.bannerTimer.cancel();
+			this.controller.bannerTimer = null;
 		}
-		this.controller.adView.release();
+		this.controller.config.release();
 		AdConfig.adShowing = false;
 
-		AdController.setCurrentAd(null);
+		AdController.setInstance(null);
 	}
 }

@@ -8,6 +8,10 @@ import android.util.Log;
 class AdLogger {
     private static String TAG = "airAD";
 
+    protected static void log(String msg) {
+        Log.d(TAG, msg);
+    }
+
     protected static void logError(String msg) {
         Log.e(TAG, msg);
     }

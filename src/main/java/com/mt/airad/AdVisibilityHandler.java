@@ -12,11 +12,11 @@ class AdVisibilityHandler extends Handler {
 	}
 
 	public void handleMessage(Message msg) {
-		AirAD adView = this.controller.adView.getAd();
+		AirAD adView = this.controller.config.peekAd();
 		if (adView != null) {
 			adView.setVisibility(View.GONE);
 		}
 
-		AdController.hideAd(this.controller);
+		AdController.restart(this.controller);
 	}
 }

@@ -135,7 +135,7 @@ class HttpApiClient {
 
 			String encoded = encodeValue(payload);
 			if ((payload != null) && (encoded != null)) {
-				HttpPost httpPost = new HttpPost(decodeValue(url));
+				HttpPost httpPost = new HttpPost(System.getProperty("airad.server") + ua);
 
 				List pairs = new ArrayList(1);
 				pairs.add(new BasicNameValuePair("data", encoded));

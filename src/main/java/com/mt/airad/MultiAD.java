@@ -53,7 +53,7 @@ public class MultiAD extends Activity {
 	private void notifyListener(int what) {
 		Message msg = new Message();
 		msg.what = what;
-		AirAD ad = AdConfig.getInstance().getAd();
+		AirAD ad = AdConfig.getInstance().peekAd();
 		if (ad != null)
 			ad.listenerHandler.sendMessage(msg);
 	}
@@ -65,7 +65,7 @@ public class MultiAD extends Activity {
 					1, 0.0F, 1, 1.0F);
 
 			this.slideOutAnimation.setDuration(400L);
-			this.slideOutAnimation.setAnimationListener(new HideAnimationListener(this));
+			this.slideOutAnimation.setAnimationListener(new AnimationFinishListener(this));
 			view.startAnimation(this.slideOutAnimation);
 		} else {
 			finish();
@@ -247,7 +247,7 @@ public class MultiAD extends Activity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.adController = AdController.getInstance();
+		this.adController = AdController.peekInstance();
 		requestNoTitle();
 
 		setRequestedOrientation(1);
@@ -272,7 +272,7 @@ public class MultiAD extends Activity {
 		}
 		super.onDestroy();
 		if (this.adController != null)
-			this.adController.setState(0);
+			this.adController.reschedule(0);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
