@@ -30,8 +30,9 @@ import adserver.AdServer;
 
 /**
  * Starts the app as a user would, under Robolectric: the ad-server stand-in on 127.0.0.1, the
- * launcher activity from the manifest, the checklists named in -Dlists (comma-separated) typed
- * into the add dialog; then prints the main screen and saves target/main-screen.png.
+ * launcher activity from the manifest (with the sample data first when -Dsample=true), the
+ * checklists named in -Dlists (comma-separated) typed into the add dialog; then prints the main
+ * screen and saves target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +42,10 @@ public class StartApp {
     public void start() throws Exception {
         AdServer server = new AdServer();
         System.setProperty("airad.server", server.baseUrl());
+        if (Boolean.getBoolean("sample")) {
+            new DummyDataToBeRemoved().populateDatabase(
+                    ChecklistDatabaseHandler.getInstance(RuntimeEnvironment.getApplication()));
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(
