@@ -65,11 +65,6 @@ public class AdServer {
         return received.computeIfAbsent(type, k -> new CopyOnWriteArrayList<>());
     }
 
-    /** Forgets the requests received so far. */
-    public void clear() {
-        received.clear();
-    }
-
     public void stop() {
         server.stop(0);
     }

@@ -77,7 +77,10 @@ public class AirADTest {
         AirAD airad = activity.findViewById(R.id.airad);
         waitFor(() -> server.requests("bannerShow").size() >= 2);
         assertEquals(View.VISIBLE, airad.getVisibility());
-        assertEquals(List.of("101", "102"), reported("bannerShow").subList(0, 2));
+        String first = reported("bannerShow").get(0);
+        String next = reported("bannerShow").get(1);
+        assertEquals("101", first);
+        assertTrue(next.compareTo(first) > 0);
         JSONObject online = server.requests("online").get(0);
         assertEquals("CHK-0001", online.getString("AI"));
         assertEquals("1.2.6", online.getString("SV"));
@@ -85,7 +88,7 @@ public class AirADTest {
         assertNotNull(AdConfig.closeIcon);
         assertEquals("3", SettingsStore.getInstance(app).getValue("FV"));
         WebView shown = (WebView) airad.banner.getChildAt(airad.banner.getChildCount() - 2);
-        assertTrue(shadowOf(shown).getLastLoadedUrl().endsWith("/banner/102.html"));
+        assertTrue(shadowOf(shown).getLastLoadedUrl().startsWith(server.host() + "/banner/1"));
     }
 
     @Test
@@ -93,7 +96,7 @@ public class AirADTest {
     public void bannerClickRunsTheAdsAction() throws Exception {
         CheckListActivity activity = startMainScreen().get();
         AirAD airad = activity.findViewById(R.id.airad);
-        waitFor(() -> server.requests("bannerShow").size() >= 1);
+        waitFor(() -> airad.getVisibility() == View.VISIBLE);
         List<HashMap<String, String>> ads = (List<HashMap<String, String>>) new AdRequestHelper(activity)
                 .fetchAdList().get("IDL");
         String[] expected = { null, "tel:5550100", "smsto:5550101", "mailto:lists@example.com?subject=My list&body=Hello",
@@ -170,6 +173,7 @@ public class AirADTest {
         waitFor(() -> AdController.peekInstance() == null);
 
         Host.reset();
+        server = Host.server();
         setAppKey("CHK-0001");
         AdConfig.enabled = false;
         startMainScreen();

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import adserver.AdServer;
 
 /**
- * What the tests share: one ad-server stand-in, the wait for the main looper, and the reset of
+ * What the tests share: the ad-server stand-in of the running test, the wait for the main looper, and the reset of
  * the process-wide singletons that Robolectric keeps from one test to the next.
  */
 public class Host {
@@ -79,7 +79,8 @@ public class Host {
             instance.set(null, null);
         }
         if (server != null) {
-            server.clear();
+            server.stop();
+            server = null;
         }
     }
 }

@@ -41,7 +41,7 @@ public class MultiADTest {
         AdServer server = Host.server();
         CheckListActivity main = AirADTest.startMainScreen().get();
         AirAD airad = main.findViewById(R.id.airad);
-        waitFor(() -> server.requests("bannerShow").size() >= 1);
+        waitFor(() -> airad.getVisibility() == View.VISIBLE);
         airad.banner.getChildAt(airad.banner.getChildCount() - 1).performClick();
         Intent click = shadowOf(main).getNextStartedActivity();
 
