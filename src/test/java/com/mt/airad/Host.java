@@ -56,10 +56,14 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Stops the ad controller's timers and forgets the singletons, for the next test. */
+    /**
+     * Stops the ad controller (marked closed, so that a late close can't clear the next test's
+     * controller), and forgets the singletons, for the next test.
+     */
     public static void reset() throws Exception {
         AdController controller = AdController.peekInstance();
         if (controller != null) {
+            controller.closed = true;
             for (String name : new String[] { "mainTimer", "bannerTimer", "refreshTimer" }) {
                 Field timer = AdController.class.getDeclaredField(name);
                 timer.setAccessible(true);
