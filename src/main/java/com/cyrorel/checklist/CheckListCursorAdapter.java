@@ -66,15 +66,18 @@ public class CheckListCursorAdapter extends BaseAdapter {
         while (cur_checklist.moveToNext()) {
             titleName = cur_checklist.getString(cur_checklist
                     .getColumnIndex("title"));
-            // This is a substring match, so "Trip-" inside "Old Trip-2" also counts toward the
-            // sequence.
-            if (titleName.contains(copyedName + "-")) {
+            // Only a title that starts with "<name>-" counts toward the sequence.
+            if (titleName.startsWith(copyedName + "-")) {
 
-                // the single character right after "<name>-" is read as the copy number
-                int sequence = Integer.parseInt(String.valueOf(titleName
-                        .charAt((copyedName + "-").length())));
-                if (sequence > maxSequence) {
-                    maxSequence = sequence;
+                // the whole number after "<name>-" is read as the copy number
+                try {
+                    int sequence = Integer.parseInt(titleName
+                            .substring((copyedName + "-").length()));
+                    if (sequence > maxSequence) {
+                        maxSequence = sequence;
+                    }
+                } catch (NumberFormatException e) {
+                    // not a numbered copy
                 }
             }
         }

@@ -86,6 +86,21 @@ public class CheckListActivityTest {
     }
 
     @Test
+    public void newNamesReadTheWholeCopyNumberAndSkipOtherTitles() {
+        addChecklist("Trip");
+        addChecklist("Trip-9");
+        addChecklist("Trip-10");
+        addChecklist("New list-x");
+        start();
+        list.getOnItemLongClickListener().onItemLongClick(list, row(0), 0, 0);
+        Host.confirm(null);
+        assertEquals("Trip-11", text(4, R.id.checklist_title));
+        activity.findViewById(R.id.btn_add_item).performClick();
+        Host.confirm("");
+        assertEquals("New list-1", text(5, R.id.checklist_title));
+    }
+
+    @Test
     public void editModeRenamesByTappingTheTitle() {
         addChecklist("Trip");
         start();
