@@ -136,6 +136,10 @@ public class CheckListCursorAdapter extends BaseAdapter {
                     "itemGroupCheckList", inputObjArray);
         }
 
+        if (cur_relation != null) {
+            cur_relation.close();
+        }
+
         // The new cursor is fetched before the transaction ends, so it is queried on the same
         // transaction.
         Cursor checkListsCursor = mDatabaseHandler.getTodoListCursor();
@@ -349,13 +353,14 @@ public class CheckListCursorAdapter extends BaseAdapter {
     }
 
     private void openKeyboard() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) mBoundActivity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.toggleSoftInput(0, 2);
+                timer.cancel();
             }
         }, 200);
     }

@@ -38,14 +38,15 @@ public class ItemListActivity extends AbstractActivity implements
     private Cursor mCur_ItemList;
 
     /**
-     * Closes only the cursor opened in onCreate. Cursors later passed to the adapter through
-     * changeCursor are closed by the adapter.
+     * Closes the cursor opened in onCreate and the adapter's current one. Cursors the adapter
+     * replaced through changeCursor were closed by the adapter.
      */
     @Override
     protected void onDestroy() {
         if (null != mCur_ItemList) {
             mCur_ItemList.close();
         }
+        itemListAdapter.releaseCursor();
         super.onDestroy();
     };
 
@@ -113,13 +114,14 @@ public class ItemListActivity extends AbstractActivity implements
 
 
     private void openKeyboard() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) ItemListActivity.this
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.toggleSoftInput(0, 2);
+                timer.cancel();
             }
         }, 200);
     }

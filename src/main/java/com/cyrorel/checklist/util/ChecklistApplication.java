@@ -55,7 +55,9 @@ public class ChecklistApplication extends Application {
 		if (c != null && c.getCount() != 0) {
 			c.close();
 		} else {
-			c.close();
+			if (c != null) {
+				c.close();
+			}
 			checkListDatabase.populatePredefinedItems();
 		}
 
