@@ -39,6 +39,8 @@ public class AdServer {
     private final JSONObject data;
     private final Map<String, List<JSONObject>> received = new ConcurrentHashMap<>();
     private volatile String appState = "0";
+    /** The HTTP status of the answers to the SDK's POSTs; a test sets another to make them fail. */
+    public volatile int status = 200;
 
     public AdServer() throws IOException, JSONException {
         try (InputStream in = AdServer.class.getResourceAsStream("/airad-server.json")) {
@@ -78,7 +80,7 @@ public class AdServer {
                 requests(type).add(request);
                 String reply = Base64.getUrlEncoder().encodeToString(
                         answer(type, request).toString().getBytes(StandardCharsets.UTF_8));
-                send(exchange, 200, "text/plain", reply.getBytes(StandardCharsets.UTF_8));
+                send(exchange, status, "text/plain", reply.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/")) {
                 String key = path.substring(5).replace(".png", "");
                 send(exchange, 200, "image/png", png(data.getJSONObject("images").getString(key)));

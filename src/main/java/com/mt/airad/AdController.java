@@ -277,7 +277,7 @@ class AdController {
             if (appKey == null) {
                 AdLogger.logError("没有设置APPID！");
                 close();
-            } else if (appKey.indexOf(1) == 0x2d && appKey.indexOf(0) != 0x31) {
+            } else if (appKey.indexOf(0x2d) == 1 && appKey.indexOf(0x31) != 0) {
                 AdLogger.logError("APPID不合法！");
                 close();
             } else {
@@ -342,8 +342,11 @@ class AdController {
 
     /**
      * Fires at once, then every interval ms. 600000 from processResult means every 10 minutes.
+     * A previous refresh timer is cancelled first, so only one runs.
      */
     private void startRefreshTimer(int interval) {
+        if (refreshTimer != null)
+            refreshTimer.cancel();
         refreshTimer = new Timer();
         refreshTimer.schedule(new RefreshTask(this), 0l, interval);
     }
@@ -447,7 +450,7 @@ class AdController {
         if (msg != null)
             AdLogger.logInfo((String) responseMap.get("MSG"));
         String cf = (String) responseMap.get("CF");
-        if (cf.equals("1")) {
+        if ("1".equals(cf)) {
             config.setPendingAds((List) responseMap.get("IDL"));
             if (((List) responseMap.get("IDL")).isEmpty())
                 notifyListener(3);
@@ -462,14 +465,14 @@ class AdController {
     protected void processResult(HashMap<String, String> responseMap) {
         if (responseMap.get("MSG") != null)
             AdLogger.logInfo(responseMap.get("MSG"));
-        if (responseMap.get("CF").equals("1")) {
+        if ("1".equals(responseMap.get("CF"))) {
             AdConfig.featureFlag = true;
             startRefreshTimer(600000);
             imageStore.parseImageResponse(responseMap.get("FV"), responseMap
                     .get("RL"), responseMap.get("HN"));
             preferences.setValue("NU", responseMap.get("NU"));
             scheduleBanner(0);
-        } else if (responseMap.get("CF").equals("5")) {
+        } else if ("5".equals(responseMap.get("CF"))) {
             notifyListener(1);
             close();
         } else {

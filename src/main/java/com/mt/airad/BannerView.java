@@ -64,7 +64,7 @@ class BannerView extends RelativeLayout
 			bannerController.hide(activity, this);
 			adInfo = null;
 		} else {
-			boolean bannerFlag = adInfo.get("BT").equals("1");
+			boolean bannerFlag = adInfo != null && "1".equals(adInfo.get("BT"));
 			bannerController.show(activity, this, bannerFlag);
 			// report shown to server
 			if (adInfo != null && ad.manager != null) {

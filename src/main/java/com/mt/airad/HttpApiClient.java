@@ -100,12 +100,17 @@ class HttpApiClient {
 				httpConnection.setConnectTimeout(10000);
 				httpConnection.setDoInput(true);
 				httpConnection.connect();
-				if (httpConnection.getResponseCode() == 200) {
-					InputStream is = httpConnection.getInputStream();
+				try {
+					if (httpConnection.getResponseCode() == 200) {
+						InputStream is = httpConnection.getInputStream();
 
-					Bitmap image = BitmapFactory.decodeStream(is);
-					imageMap.put(key, image);
-					is.close();
+						Bitmap image = BitmapFactory.decodeStream(is);
+						imageMap.put(key, image);
+						is.close();
+					}
+				} finally {
+					// also closes the input stream when the read fails
+					httpConnection.disconnect();
 				}
 			}
 
@@ -148,6 +153,8 @@ class HttpApiClient {
 							.getEntity());
 					if (json != null)
 						return new JSONObject(decodeValue(json));
+				} else {
+					EntityUtils.consume(httpResponse.getEntity());
 				}
 			}
 		} catch (ClientProtocolException e) {

@@ -17,10 +17,13 @@ public class ImageDownloader {
 		byte[] buffer = new byte[1024];
 
 		int readLength = -1;
-		while ((readLength = inputStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, readLength);
+		try {
+			while ((readLength = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, readLength);
+			}
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 		outputStream.close();
 		return outputStream.toByteArray();
 	}
@@ -31,9 +34,13 @@ public class ImageDownloader {
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
 
-		if (conn.getResponseCode() == 200) {
-			InputStream inputStream = conn.getInputStream();
-			return readFully(inputStream);
+		try {
+			if (conn.getResponseCode() == 200) {
+				InputStream inputStream = conn.getInputStream();
+				return readFully(inputStream);
+			}
+		} finally {
+			conn.disconnect();
 		}
 		throw new Exception("请求路径失败");
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,12 @@ import android.webkit.WebView;
 import com.cyrorel.checklist.CheckListActivity;
 import com.cyrorel.checklist.R;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -89,6 +94,12 @@ public class AirADTest {
         assertEquals("3", SettingsStore.getInstance(app).getValue("FV"));
         WebView shown = (WebView) airad.banner.getChildAt(airad.banner.getChildCount() - 2);
         assertTrue(shadowOf(shown).getLastLoadedUrl().startsWith(server.host() + "/banner/1"));
+
+        WebView plain = new WebView(activity);
+        airad.banner.showAd(plain, new HashMap<>(Map.of("ID", "107")));
+        assertEquals(View.VISIBLE, plain.getVisibility());
+        airad.banner.showAd(new WebView(activity), null);
+        assertEquals(View.VISIBLE, airad.banner.getVisibility());
     }
 
     @Test
@@ -144,6 +155,16 @@ public class AirADTest {
         assertNotNull(AdController.peekInstance());
         assertEquals(View.GONE, activity.findViewById(R.id.airad).getVisibility());
         assertTrue(server.requests("bannerShow").isEmpty());
+
+        Field refresh = AdController.class.getDeclaredField("refreshTimer");
+        refresh.setAccessible(true);
+        Timer first = (Timer) refresh.get(AdController.peekInstance());
+        int seen = server.requests("online").size();
+        waitFor(() -> server.requests("online").size() >= seen + 2);
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
@@ -164,6 +185,13 @@ public class AirADTest {
         controller = startMainScreen();
         controller.get().finish();
         waitFor(() -> AdController.peekInstance() == null);
+
+        Host.reset();
+        server = Host.server();
+        server.status = 503;
+        AdConfig.getInstance().readTimeout = 50;
+        startMainScreen();
+        waitFor(() -> server.requests("online").size() >= 3);
     }
 
     @Test
