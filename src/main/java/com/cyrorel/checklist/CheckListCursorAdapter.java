@@ -359,7 +359,7 @@ public class CheckListCursorAdapter extends BaseAdapter {
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) mBoundActivity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.toggleSoftInput(0, 2);
+                inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 timer.cancel();
             }
         }, 200);

@@ -120,7 +120,7 @@ public class ItemListActivity extends AbstractActivity implements
             public void run() {
                 InputMethodManager inputMethodManager = (InputMethodManager) ItemListActivity.this
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.toggleSoftInput(0, 2);
+                inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 timer.cancel();
             }
         }, 200);

@@ -2,6 +2,7 @@ package com.mt.airad;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
@@ -9,6 +10,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -38,7 +40,7 @@ public class MultiAD extends Activity {
 				userClosed = true;
 			}
 			this.closeButton.setClickable(false);
-			this.closeButton.setVisibility(8);
+			this.closeButton.setVisibility(View.GONE);
 			notifyListener(12);
 			hideView(this.contentLayout);
 		} catch (Exception ex) {
@@ -59,10 +61,11 @@ public class MultiAD extends Activity {
 	}
 
 	private void hideView(View view) {
-		if (view.getVisibility() == 0) {
-			view.setVisibility(8);
-			this.slideOutAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F,
-					1, 0.0F, 1, 1.0F);
+		if (view.getVisibility() == View.VISIBLE) {
+			view.setVisibility(View.GONE);
+			this.slideOutAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F,
+					Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+					Animation.RELATIVE_TO_SELF, 1.0F);
 
 			this.slideOutAnimation.setDuration(400L);
 			this.slideOutAnimation.setAnimationListener(new AnimationFinishListener(this));
@@ -86,12 +89,12 @@ public class MultiAD extends Activity {
 	}
 
 	private void requestNoTitle() {
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	private void hideProgress() {
 		if (this.progressBar != null) {
-			this.progressBar.setVisibility(8);
+			this.progressBar.setVisibility(View.GONE);
 			AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
 			alphaAnimation.setDuration(800L);
 			this.progressBar.startAnimation(alphaAnimation);
@@ -104,10 +107,11 @@ public class MultiAD extends Activity {
 	}
 
 	private void showView(View view) {
-		if (view.getVisibility() == 8) {
-			view.setVisibility(0);
-			this.slideInAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1,
-					1.0F, 1, 0.0F);
+		if (view.getVisibility() == View.GONE) {
+			view.setVisibility(View.VISIBLE);
+			this.slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F,
+					Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F,
+					Animation.RELATIVE_TO_SELF, 0.0F);
 
 			this.slideInAnimation.setDuration(400L);
 			this.slideInAnimation.setAnimationListener(new SlideAnimationListener(this));
@@ -125,7 +129,7 @@ public class MultiAD extends Activity {
 
 	private void showProgress() {
 		if (this.progressBar != null) {
-			this.progressBar.setVisibility(0);
+			this.progressBar.setVisibility(View.VISIBLE);
 			AlphaAnimation alphaAnimation = new AlphaAnimation(0.0F, 1.0F);
 			alphaAnimation.setDuration(800L);
 			this.progressBar.startAnimation(alphaAnimation);
@@ -133,10 +137,10 @@ public class MultiAD extends Activity {
 	}
 
 	private void showCloseButton() {
-		if ((this.closeButton.getVisibility() != 0)
+		if ((this.closeButton.getVisibility() != View.VISIBLE)
 				&& (AdConfig.closeIcon != null)) {
 			this.closeButton.setImageBitmap(AdConfig.closeIcon);
-			this.closeButton.setVisibility(0);
+			this.closeButton.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -154,16 +158,15 @@ public class MultiAD extends Activity {
 
 	private void createCloseButton() {
 		this.closeButton = new ImageButton(this);
-		this.closeButton.setBackgroundColor(Color
-				.argb('\000', '\000', '\000', '\000'));
+		this.closeButton.setBackgroundColor(Color.TRANSPARENT);
 		this.closeButton
 				.setOnClickListener(new CloseClickListener(this));
 	}
 
 	private void createWebView() {
 		this.webView = new WebView(this);
-		this.webView.addView(createProgressLayout(),
-				new ViewGroup.LayoutParams(-1, -1));
+		this.webView.addView(createProgressLayout(), new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		this.webView.setEnabled(false);
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.setVerticalScrollBarEnabled(false);
@@ -178,11 +181,11 @@ public class MultiAD extends Activity {
 
 		this.logoView = new ImageView(this);
 		this.logoView.setImageBitmap(AdConfig.logoBitmap);
-		RelativeLayout.LayoutParams lilp = new RelativeLayout.LayoutParams(-2,
-				-2);
-		lilp.addRule(12);
-		lilp.addRule(11);
-		logoLayout.addView(this.logoView, lilp);
+		RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		logoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		logoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		logoLayout.addView(this.logoView, logoParams);
 		return logoLayout;
 	}
 
@@ -192,9 +195,9 @@ public class MultiAD extends Activity {
 		this.progressBar = new ProgressBar(this);
 		if (!ProgressBarReflector
 				.setField(this.progressBar, "mIndeterminateOnly",
-						new Boolean(false))) {
+						Boolean.FALSE)) {
 			ProgressBarReflector.setField(this.progressBar,
-					"mOnlyIndeterminate", new Boolean(false));
+					"mOnlyIndeterminate", Boolean.FALSE);
 		}
 
 		this.progressBar.setIndeterminate(false);
@@ -204,33 +207,35 @@ public class MultiAD extends Activity {
 				android.R.drawable.progress_indeterminate_horizontal));
 		this.progressBar.setMinimumHeight(20);
 		this.progressBar.setMax(100);
-		this.progressBar.setVisibility(8);
-		RelativeLayout.LayoutParams lilp = new RelativeLayout.LayoutParams(
+		this.progressBar.setVisibility(View.GONE);
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 				display.getWidth() * 2 / 3, 10);
-		lilp.addRule(12);
-		lilp.setMargins(display.getWidth() / 6, 0, display.getWidth() / 6,
+		progressParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		progressParams.setMargins(display.getWidth() / 6, 0, display.getWidth() / 6,
 				display.getHeight() / 3);
-		layout.addView(this.progressBar, lilp);
+		layout.addView(this.progressBar, progressParams);
 		return layout;
 	}
 
 	private void buildLayout() {
 		this.contentLayout = new RelativeLayout(this);
-		this.contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-		this.contentLayout.addView(this.webView, new ViewGroup.LayoutParams(-1,
-				-1));
-		RelativeLayout.LayoutParams clilp = new RelativeLayout.LayoutParams(40,
+		this.contentLayout.setLayoutParams(new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		this.contentLayout.addView(this.webView, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(40,
 				40);
-		clilp.addRule(10, -1);
-		clilp.addRule(11, -1);
-		clilp.topMargin = 10;
-		clilp.rightMargin = 10;
-		this.closeButton.setVisibility(4);
-		this.contentLayout.addView(this.closeButton, clilp);
-		this.contentLayout.addView(createLogoLayout(),
-				new ViewGroup.LayoutParams(-1, -1));
-		setContentView(this.contentLayout, new ViewGroup.LayoutParams(-1, -1));
-		this.contentLayout.setVisibility(8);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		closeParams.topMargin = 10;
+		closeParams.rightMargin = 10;
+		this.closeButton.setVisibility(View.INVISIBLE);
+		this.contentLayout.addView(this.closeButton, closeParams);
+		this.contentLayout.addView(createLogoLayout(), new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		setContentView(this.contentLayout, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		this.contentLayout.setVisibility(View.GONE);
 	}
 
 	protected void loadAd(String url) {
@@ -250,7 +255,7 @@ public class MultiAD extends Activity {
 		this.adController = AdController.peekInstance();
 		requestNoTitle();
 
-		setRequestedOrientation(1);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		createWebView();
 		createCloseButton();
 		buildLayout();
@@ -277,10 +282,10 @@ public class MultiAD extends Activity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean keyDownHandled = false;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			closeAd();
 			keyDownHandled = true;
-		} else if (keyCode == 82) {
+		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			keyDownHandled = true;
 		} else {
 			super.onKeyDown(keyCode, event);
