@@ -144,8 +144,8 @@ public class CheckListCursorAdapter extends BaseAdapter {
         // transaction.
         Cursor checkListsCursor = mDatabaseHandler.getTodoListCursor();
         mDatabaseHandler.endTransaction();
-        CheckListCursorAdapter.this.changeCursor(checkListsCursor);
-        CheckListCursorAdapter.this.notifyDataSetChanged();
+        changeCursor(checkListsCursor);
+        notifyDataSetChanged();
 
     }
 

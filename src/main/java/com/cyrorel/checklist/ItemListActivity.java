@@ -48,7 +48,7 @@ public class ItemListActivity extends AbstractActivity implements
         }
         itemListAdapter.releaseCursor();
         super.onDestroy();
-    };
+    }
 
     /**
      * REQUEST_MODE must be present; a missing extra throws at mode.equals. In
@@ -132,19 +132,12 @@ public class ItemListActivity extends AbstractActivity implements
      * match it returns the last index, which is -1 for an empty cursor.
      */
     private int getPosition(Cursor cur, String item_name) {
-        String tempItemName;
-        int rowNum = 0;
         while (cur.moveToNext()) {
-            tempItemName = cur.getString(cur
-                    .getColumnIndex("name"));
-            if (tempItemName.equals(item_name)) {
-                rowNum = cur.getPosition();
-                return rowNum;
-
+            if (cur.getString(cur.getColumnIndex("name")).equals(item_name)) {
+                return cur.getPosition();
             }
         }
-        rowNum = cur.getCount() - 1;
-        return rowNum;
+        return cur.getCount() - 1;
     }
 
     @Override

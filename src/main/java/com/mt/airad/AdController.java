@@ -161,7 +161,7 @@ class AdController {
     //提交统计数据
     private void reportStat(String metric, String count) {
         if (mainTimer != null)
-            mainTimer.schedule(new StatReportTask(this, metric, count), 0l);
+            mainTimer.schedule(new StatReportTask(this, metric, count), 0L);
     }
 
     //处理返回结果，提示信息
@@ -211,7 +211,7 @@ class AdController {
     private void scheduleBannerCheck() {
         // One-shot check 2000 ms later. It is skipped after restart has cleared bannerTimer.
         if (bannerTimer != null)
-            bannerTimer.schedule(new BannerCheckTask(this), 2000l);
+            bannerTimer.schedule(new BannerCheckTask(this), 2000L);
     }
 
     /**
@@ -348,7 +348,7 @@ class AdController {
         if (refreshTimer != null)
             refreshTimer.cancel();
         refreshTimer = new Timer();
-        refreshTimer.schedule(new RefreshTask(this), 0l, interval);
+        refreshTimer.schedule(new RefreshTask(this), 0L, interval);
     }
 
     private boolean isActivityFocused() {
@@ -412,7 +412,7 @@ class AdController {
     protected void close() {
         // The dismiss handler runs once, because closed never goes back to false.
         if (!closed) {
-            closed = !closed;
+            closed = true;
             closeHandler.sendEmptyMessage(0);
         }
     }
@@ -448,7 +448,7 @@ class AdController {
         notifyListener(2);
         String msg = (String) responseMap.get("MSG");
         if (msg != null)
-            AdLogger.logInfo((String) responseMap.get("MSG"));
+            AdLogger.logInfo(msg);
         String cf = (String) responseMap.get("CF");
         if ("1".equals(cf)) {
             config.setPendingAds((List) responseMap.get("IDL"));

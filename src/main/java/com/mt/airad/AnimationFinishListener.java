@@ -5,8 +5,7 @@ import android.view.animation.Animation;
 /**
  * When the animation ends, it sends notification 13 and then finishes the MultiAD activity.
  */
-class AnimationFinishListener implements
-        android.view.animation.Animation.AnimationListener {
+class AnimationFinishListener implements Animation.AnimationListener {
     final MultiAD activity;
 
     AnimationFinishListener(MultiAD multiAD) {

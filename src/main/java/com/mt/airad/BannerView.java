@@ -53,7 +53,7 @@ class BannerView extends RelativeLayout
 			applyImage(1);
 			applyImage(2);
 		} else {
-			if (ad.backgroundAutoHidden == true && ad.getVisibility() != View.GONE) {
+			if (ad.backgroundAutoHidden && ad.getVisibility() != View.GONE) {
 				ad.setVisibility(View.GONE);
 			}
 		}
@@ -110,8 +110,7 @@ class BannerView extends RelativeLayout
 			return ;
 
 		try {
-			JSONObject jsonAdAdr;
-			jsonAdAdr = new JSONObject(adAdr);
+			JSONObject jsonAdAdr = new JSONObject(adAdr);
 			address = jsonAdAdr.getString("ADDR");
 			subject = jsonAdAdr.getString("SUB");
 			body = jsonAdAdr.getString("BODY");
@@ -190,14 +189,14 @@ class BannerView extends RelativeLayout
 			if (address != null) {
 				Intent it = new Intent();
 				it.setClass(activity, MultiAD.class);
-				it.putExtra("adURL", (String) adInfo.get("HN") + address);
+				it.putExtra("adURL", adInfo.get("HN") + address);
 				it.putExtra("adID", adInfo.get("ID"));
 				activity.startActivity(it);
 			}
 		} else if (type.equals("1")) {
 			/* Dial a phone number */
 			if (address != null && AdConfig.simCardAvailable) {
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("tel:" + address));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + address));
 				activity.startActivity(intent);
 				// report to network
 				reportAdShown();
@@ -231,7 +230,7 @@ class BannerView extends RelativeLayout
 			/* launch intent */
 			if (address != null) {
 				try {
-					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(address));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
 					activity.startActivity(intent);
 					// report to network
 					reportAdShown();

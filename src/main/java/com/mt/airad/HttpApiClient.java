@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -86,7 +87,7 @@ class HttpApiClient {
 	}
 
 	protected HashMap<String, Bitmap> downloadImages(HashMap<String, String> urls) {
-		HashMap imageMap = new HashMap();
+		HashMap<String, Bitmap> imageMap = new HashMap<String, Bitmap>();
 		try {
 			String[] keys = this.adManager.imageKeys;
 			for (int i = 0; i < keys.length; i++) {
@@ -121,16 +122,14 @@ class HttpApiClient {
 		} catch (NullPointerException npe) {
 			imageMap.clear();
 		}
-		return (HashMap) imageMap;
+		return imageMap;
 	}
 
 	protected JSONObject postRequest(boolean reinitialize, String ua,
 			int timeout, String url, String payload) {
-		JSONObject jsonObject = null;
 		try {
 			if (reinitialize) {
 				shutdownConnections();
-				this.httpClient = null;
 				this.httpClient = createClient();
 			} else if (this.httpClient == null) {
 				this.httpClient = createClient();
@@ -142,7 +141,7 @@ class HttpApiClient {
 			if ((payload != null) && (encoded != null)) {
 				HttpPost httpPost = new HttpPost(System.getProperty("airad.server") + ua);
 
-				List pairs = new ArrayList(1);
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
 				pairs.add(new BasicNameValuePair("data", encoded));
 
 				httpPost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
@@ -171,6 +170,6 @@ class HttpApiClient {
 			AdLogger.log("......");
 		}
 
-		return jsonObject;
+		return null;
 	}
 }

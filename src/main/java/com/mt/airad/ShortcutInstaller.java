@@ -25,22 +25,22 @@ public class ShortcutInstaller {
 
 	protected void addShortcutWithIcon(String url, String shortcutname,
 			String shortcuticon) {
-		Intent shortcutIntent = new Intent("android.intent.action.VIEW", Uri
+		Intent shortcutIntent = new Intent(Intent.ACTION_VIEW, Uri
 				.parse(url));
 		Intent intent = new Intent(
 				"com.android.launcher.action.INSTALL_SHORTCUT");
 		intent.putExtra("duplicate", false);
 		try {
 			byte[] icon = this.downloader.fetchBytes(shortcuticon);
-			intent.putExtra("android.intent.extra.shortcut.ICON",
+			intent.putExtra(Intent.EXTRA_SHORTCUT_ICON,
 					BitmapFactory.decodeByteArray(icon, 0, icon.length));
 		} catch (Throwable e) {
 			e.printStackTrace();
 			Log.i("Internet", "is not enabled!");
 		}
 
-		intent.putExtra("android.intent.extra.shortcut.NAME", shortcutname);
-		intent.putExtra("android.intent.extra.shortcut.INTENT", shortcutIntent);
+		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutname);
+		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		this.activity.sendBroadcast(intent);
 		Log.i("ShortCut", "sendBroadcast!");
 	}
