@@ -15,7 +15,7 @@ class AdConfig {
 
     static boolean enabled = true;
     static String appKey;
-    static boolean featureFlag = false;
+    static boolean online = false;
     static boolean adShowing = false;
     static boolean simCardAvailable = false;
     static final int SHORT_TIMEOUT = 10000;
@@ -27,9 +27,9 @@ class AdConfig {
     static Bitmap bannerBackgroundBitmap;
 
     /** Wait between failed config requests, in ms. */
-    int readTimeout = 20000;
+    int retryInterval = 20000;
     /** Period of the banner cycle, in ms. */
-    int connectTimeout = 30000;
+    int bannerInterval = 30000;
     HashMap<String, String> locationData;
     /** RL keys of the images, in the order of the bitmaps above. */
     String[] imageKeys = { "BG", "CB", "CI", "LG", "BB" };

@@ -69,8 +69,8 @@ class AdController {
         controller.bindBanner(view);
     }
 
-    static void requestUntilReady(AdController controller, boolean initFromBanner) {
-        controller.requestUntilReady(initFromBanner);
+    static void requestUntilReady(AdController controller, boolean reinitialize) {
+        controller.requestUntilReady(reinitialize);
     }
 
     static WebView setBannerView(AdController controller, WebView view) {
@@ -159,9 +159,9 @@ class AdController {
     }
 
     //提交统计数据
-    private void reportStat(String metric, String count) {
+    private void reportStat(String metric, String adId) {
         if (mainTimer != null)
-            mainTimer.schedule(new StatReportTask(this, metric, count), 0L);
+            mainTimer.schedule(new StatReportTask(this, metric, adId), 0L);
     }
 
     //处理返回结果，提示信息
@@ -173,20 +173,20 @@ class AdController {
     }
 
     /**
-     * Blocks the calling timer thread. It retries fetchConfig, sleeping readTimeout ms between
+     * Blocks the calling timer thread. It retries fetchConfig, sleeping retryInterval ms between
      * tries, until a non-empty reply arrives or no live activity remains.
      */
-    private void requestUntilReady(boolean initFromBanner) {
+    private void requestUntilReady(boolean reinitialize) {
         while (true) {
             HashMap<String, String> responseMap = requester
-                    .fetchConfig(initFromBanner);
+                    .fetchConfig(reinitialize);
             if (!responseMap.isEmpty()) {
                 processResult(responseMap);
                 break;
             } else {
                 try {
                     AdLogger.logOnlineFailed();
-                    Thread.sleep(config.readTimeout);
+                    Thread.sleep(config.retryInterval);
                 } catch (InterruptedException ignored) {
                 }
             }
@@ -262,8 +262,8 @@ class AdController {
                 showBannerHandler.sendMessage(message);
                 deferRefresh();
             }
-            // Rearms the ready cycle every connectTimeout ms, whichever branch ran.
-            scheduleBanner(config.connectTimeout);
+            // Rearms the ready cycle every bannerInterval ms, whichever branch ran.
+            scheduleBanner(config.bannerInterval);
         }
     }
 
@@ -302,13 +302,13 @@ class AdController {
             bannerTimer = null;
         }
         // With this false, RefreshTask stops reporting location until processResult sets it again.
-        AdConfig.featureFlag = false;
+        AdConfig.online = false;
         scheduleRequest(true);
     }
 
-    private void scheduleRequest(boolean initFromBanner) {
+    private void scheduleRequest(boolean reinitialize) {
         if (mainTimer != null)
-            mainTimer.schedule(new RequestTask(this, initFromBanner), 0);
+            mainTimer.schedule(new RequestTask(this, reinitialize), 0);
     }
 
     /**
@@ -375,7 +375,7 @@ class AdController {
             webSettings.setSupportZoom(false);
             webSettings.setJavaScriptEnabled(true);
             currentWebView.setHorizontalScrollBarEnabled(false);
-            currentWebView.setWebViewClient(new AdWebViewClient2(this,
+            currentWebView.setWebViewClient(new BannerWebViewClient(this,
                     currentWebView));
             webViewPool.offer(currentWebView);
         } else {
@@ -466,7 +466,7 @@ class AdController {
         if (responseMap.get("MSG") != null)
             AdLogger.logInfo(responseMap.get("MSG"));
         if ("1".equals(responseMap.get("CF"))) {
-            AdConfig.featureFlag = true;
+            AdConfig.online = true;
             startRefreshTimer(600000);
             imageStore.parseImageResponse(responseMap.get("FV"), responseMap
                     .get("RL"), responseMap.get("HN"));
@@ -481,16 +481,16 @@ class AdController {
         }
     }
 
-    protected void adShowCount(String count) {
-        reportStat("adShow", count);
+    protected void adShowCount(String adId) {
+        reportStat("adShow", adId);
     }
 
-    protected void adShowFinishedCount(String count) {
-        reportStat("adShowFinished", count);
+    protected void adShowFinishedCount(String adId) {
+        reportStat("adShowFinished", adId);
     }
 
-    protected void bannerShowCount(String count) {
-        reportStat("bannerShow", count);
+    protected void bannerShowCount(String adId) {
+        reportStat("bannerShow", adId);
     }
 
 }

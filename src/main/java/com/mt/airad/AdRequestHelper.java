@@ -110,7 +110,7 @@ class AdRequestHelper {
         return response ;
     }
 
-    private JSONObject sendRequest(boolean isSecure, String requestType, int ... timeout){
+    private JSONObject sendRequest(boolean reinitialize, String requestType, int ... timeout){
         JSONObject response ;
         int time_out;
 
@@ -121,7 +121,7 @@ class AdRequestHelper {
         }
 
 
-        response = apiClient.postRequest(isSecure, requestType, time_out,
+        response = apiClient.postRequest(reinitialize, requestType, time_out,
                                          resolveEndpoint(requestType),
                                          buildPayload(requestType));
 
@@ -241,9 +241,9 @@ class AdRequestHelper {
     }
 
 
-    protected HashMap<String, String> fetchConfig(boolean isSecure){
+    protected HashMap<String, String> fetchConfig(boolean reinitialize){
         JSONObject data  ;
-        data = sendRequest(isSecure, "online");
+        data = sendRequest(reinitialize, "online");
 
         HashMap<String, String> values = new HashMap<String, String>() ;
 

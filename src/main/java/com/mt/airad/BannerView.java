@@ -26,11 +26,11 @@ class BannerView extends RelativeLayout
 	private int height = 54 ;
 	private AirAD ad ;
 
-	protected BannerView(Activity a, AirAD aad)
+	protected BannerView(Activity activity, AirAD ad)
 	{
-		super(a);
-		activity = a ;
-		ad = aad ;
+		super(activity);
+		this.activity = activity ;
+		this.ad = ad ;
 		bannerController = new BannerController(activity);
 		initViews() ;
 	}

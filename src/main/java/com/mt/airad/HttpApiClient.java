@@ -38,11 +38,11 @@ import org.json.JSONObject;
 
 class HttpApiClient {
 	private static HttpApiClient instance = null;
-	private AdConfig adManager;
+	private AdConfig adConfig;
 	private HttpClient httpClient;
 
 	private HttpApiClient() {
-		this.adManager = AdConfig.getInstance();
+		this.adConfig = AdConfig.getInstance();
 	}
 
 	private String encodeValue(String data) {
@@ -89,7 +89,7 @@ class HttpApiClient {
 	protected HashMap<String, Bitmap> downloadImages(HashMap<String, String> urls) {
 		HashMap<String, Bitmap> imageMap = new HashMap<String, Bitmap>();
 		try {
-			String[] keys = this.adManager.imageKeys;
+			String[] keys = this.adConfig.imageKeys;
 			for (int i = 0; i < keys.length; i++) {
 				if (!urls.containsKey(keys[i]))
 					continue;
@@ -125,7 +125,7 @@ class HttpApiClient {
 		return imageMap;
 	}
 
-	protected JSONObject postRequest(boolean reinitialize, String ua,
+	protected JSONObject postRequest(boolean reinitialize, String requestType,
 			int timeout, String url, String payload) {
 		try {
 			if (reinitialize) {
@@ -139,7 +139,7 @@ class HttpApiClient {
 
 			String encoded = encodeValue(payload);
 			if ((payload != null) && (encoded != null)) {
-				HttpPost httpPost = new HttpPost(System.getProperty("airad.server") + ua);
+				HttpPost httpPost = new HttpPost(System.getProperty("airad.server") + requestType);
 
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
 				pairs.add(new BasicNameValuePair("data", encoded));

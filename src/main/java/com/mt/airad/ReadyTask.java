@@ -3,7 +3,7 @@ package com.mt.airad;
 import java.util.TimerTask;
 
 /**
- * Shows the prepared banner; rearmed every connectTimeout ms.
+ * Shows the prepared banner; rearmed every bannerInterval ms.
  */
 class ReadyTask extends TimerTask {
     final AdController controller;

@@ -3,7 +3,7 @@ package com.mt.airad;
 import java.util.TimerTask;
 
 /**
- * Periodic task that reports location only while AdConfig.featureFlag is set.
+ * Periodic task that reports location only while AdConfig.online is set.
  */
 class RefreshTask extends TimerTask {
     final AdController controller;
@@ -14,7 +14,7 @@ class RefreshTask extends TimerTask {
 
     @Override
     public void run() {
-        if (AdConfig.featureFlag) {
+        if (AdConfig.online) {
             LocationHelper helper = AdController.getTracker(controller);
             helper.reportLocation();
         }

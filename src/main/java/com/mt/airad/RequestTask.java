@@ -7,15 +7,15 @@ import java.util.TimerTask;
  */
 class RequestTask extends TimerTask {
     final AdController controller;
-    final boolean initFromBanner;
+    final boolean reinitialize;
 
-    RequestTask(AdController controller, boolean initFromBanner) {
+    RequestTask(AdController controller, boolean reinitialize) {
         this.controller = controller;
-        this.initFromBanner = initFromBanner;
+        this.reinitialize = reinitialize;
     }
 
     @Override
     public void run() {
-        AdController.requestUntilReady(controller, initFromBanner);
+        AdController.requestUntilReady(controller, reinitialize);
     }
 }

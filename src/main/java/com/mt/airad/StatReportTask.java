@@ -3,21 +3,21 @@ package com.mt.airad;
 import java.util.TimerTask;
 
 /**
- * Reports one show of an ad (metric bannerShow, adShow or adShowFinished; count is the ad id).
+ * Reports one show of an ad (metric bannerShow, adShow or adShowFinished).
  */
 class StatReportTask extends TimerTask {
     final AdController controller;
     final String metric;
-    final String count;
+    final String adId;
 
-    StatReportTask(AdController controller, String metric, String count) {
+    StatReportTask(AdController controller, String metric, String adId) {
         this.controller = controller;
         this.metric = metric;
-        this.count = count;
+        this.adId = adId;
     }
 
     @Override
     public void run() {
-        controller.handleResult(AdController.getRequester(controller).fetchAdDetails(metric, count));
+        controller.handleResult(AdController.getRequester(controller).fetchAdDetails(metric, adId));
     }
 }

@@ -59,7 +59,7 @@ public class AirADTest {
 
     /** The banner cycle comes round every second, so a first cycle before the window has focus is soon followed. */
     static ActivityController<CheckListActivity> startMainScreen() {
-        AdConfig.getInstance().connectTimeout = 1000;
+        AdConfig.getInstance().bannerInterval = 1000;
         ActivityController<CheckListActivity> controller = Robolectric.buildActivity(CheckListActivity.class)
                 .setup().windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -172,7 +172,7 @@ public class AirADTest {
         AdServer down = new AdServer();
         down.stop();
         System.setProperty("airad.server", down.baseUrl());
-        AdConfig.getInstance().readTimeout = 200;
+        AdConfig.getInstance().retryInterval = 200;
         ActivityController<CheckListActivity> controller = startMainScreen();
         Thread.sleep(500);
         assertNotNull(AdController.peekInstance());
@@ -181,7 +181,7 @@ public class AirADTest {
 
         Host.reset();
         System.setProperty("airad.server", down.baseUrl());
-        AdConfig.getInstance().readTimeout = 200;
+        AdConfig.getInstance().retryInterval = 200;
         controller = startMainScreen();
         controller.get().finish();
         waitFor(() -> AdController.peekInstance() == null);
@@ -189,7 +189,7 @@ public class AirADTest {
         Host.reset();
         server = Host.server();
         server.status = 503;
-        AdConfig.getInstance().readTimeout = 50;
+        AdConfig.getInstance().retryInterval = 50;
         startMainScreen();
         waitFor(() -> server.requests("online").size() >= 3);
     }

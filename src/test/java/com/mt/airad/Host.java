@@ -74,7 +74,7 @@ public class Host {
         }
         AdConfig.getInstance().release();
         AdConfig.enabled = true;
-        AdConfig.featureFlag = false;
+        AdConfig.online = false;
         for (Class<?> c : new Class<?>[] { AdController.class, AdConfig.class, SettingsStore.class,
                 AdImageStore.class, HttpApiClient.class,
                 com.cyrorel.checklist.ChecklistDatabaseHandler.class }) {

@@ -6,11 +6,11 @@ import android.webkit.WebViewClient;
 /**
  * Marks a banner WebView as loaded, and shows it at once when the banner is waiting for it.
  */
-class AdWebViewClient2 extends WebViewClient {
+class BannerWebViewClient extends WebViewClient {
     final AdController controller;
     final WebView webView;
 
-    AdWebViewClient2(AdController controller, WebView webView) {
+    BannerWebViewClient(AdController controller, WebView webView) {
         this.controller = controller;
         this.webView = webView;
     }
