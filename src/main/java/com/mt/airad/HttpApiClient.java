@@ -130,6 +130,7 @@ class HttpApiClient {
 		try {
 			if (reinitialize) {
 				shutdownConnections();
+				this.httpClient = null;
 				this.httpClient = createClient();
 			} else if (this.httpClient == null) {
 				this.httpClient = createClient();
